@@ -1,0 +1,26 @@
+package com.zendelix.hubapp.config
+
+import android.content.Context
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.map
+
+object PreferencesManager {
+    private val INITIAL_DIALOG_SHOWN = booleanPreferencesKey("initial_dialog_shown")
+
+    fun getInitialDialogShown(context: Context): kotlinx.coroutines.flow.Flow<Boolean> {
+        // Emits false until the flag has been written.
+        return getDataStore(context).data.map { preferences ->
+            preferences[INITIAL_DIALOG_SHOWN] ?: false
+        }
+    }
+
+    /**
+     * Suspends until the edit has been persisted.
+     */
+    suspend fun setInitialDialogShown(context: Context, shown: Boolean) {
+        getDataStore(context).edit { preferences ->
+            preferences[INITIAL_DIALOG_SHOWN] = shown
+        }
+    }
+}
