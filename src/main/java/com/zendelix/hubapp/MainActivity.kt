@@ -15,8 +15,11 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
@@ -24,10 +27,16 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.zendelix.hubapp.bluetooth.BluetoothDeviceManager
 import com.zendelix.hubapp.config.ConfigurationManager
+import com.zendelix.hubapp.ui.screens.AppsScreen
+import com.zendelix.hubapp.ui.screens.BluetoothSetupScreen
+import com.zendelix.hubapp.ui.screens.ControllerSetupScreen
+import com.zendelix.hubapp.ui.screens.DashboardScreen
 import com.zendelix.hubapp.ui.state.AppState
 
 @SuppressLint("MissingPermission")
@@ -85,7 +94,7 @@ class MainActivity : ComponentActivity() {
 
         // Pushes the current buttonsEnabled value into AppState before the configuration reload
         // below runs.
-        AppState.loadButtonsEnabled(ConfigurationManager.buttonsEnabled)
+        AppState.loadButtonsEnabled(ConfigurationManager.getButtonsEnabled())
 
         // lastCallTime defaults to 0 when never stored, so the first resume always forces a
         // reload. Example: stored at 100000 and resumed at 110000 gives a gap of 10000, which is
@@ -257,5 +266,51 @@ class MainActivity : ComponentActivity() {
             .setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
             .setCancelable(false)
             .show()
+    }
+}
+
+@Composable
+fun MyApp(content: @Composable () -> Unit) {
+    MaterialTheme {
+        Surface {
+            content()
+        }
+    }
+}
+
+@Composable
+fun Navigation(navController: NavHostController) {
+    val context = LocalContext.current
+    // Observed as state so the effect below restarts whenever the route changes.
+    val navBackStackEntry by navController.currentBackStackEntryAsState()
+    val currentRoute = navBackStackEntry?.destination?.route
+    // Check if a required Bluetooth device is already paired
+    LaunchedEffect(Unit, currentRoute) {
+        val isMagmaPaired = BluetoothDeviceManager(context).isRequiredDeviceBonded()
+
+        // A failed bond check counts as unpaired; the route test stops re-navigating while already
+        // on the setup screen.
+        if (isMagmaPaired.getOrDefault(false) == false && currentRoute != "bluetooth_setup") {
+            try {
+                // navigate throws IllegalArgumentException for a route missing from the graph; it
+                // is logged instead of crashing.
+                navController.navigate("bluetooth_setup") {
+                    // Clears the back stack through the start destination, so Back cannot return
+                    // to the dashboard without pairing.
+                    popUpTo(navController.graph.startDestinationId) { inclusive = true }
+                    launchSingleTop = true
+                }
+            } catch (e: IllegalArgumentException) {
+                Log.e("Navigation", "Failed to navigate to bluetooth_setup: ${e.message}")
+            }
+        }
+    }
+
+    NavHost(navController, startDestination = "dashboard") {
+        composable("dashboard") { DashboardScreen(navController) }
+        composable("controller_setup") { ControllerSetupScreen(navController, false) }
+        composable("device_setup") { ControllerSetupScreen(navController, true) }
+        composable("apps") { AppsScreen(navController) }
+        composable("bluetooth_setup") { BluetoothSetupScreen(navController) }
     }
 }

@@ -19,9 +19,9 @@ fun rememberBluetoothConnectionState(bluetoothDeviceManager: BluetoothDeviceMana
 }
 
 @Composable
-fun mockRememberBluetoothConnectionState(stateValue: Boolean): State<Boolean> {
-    // Starts false, then switches to stateValue once.
+fun mockRememberBluetoothConnectionState(isConnected: Boolean): State<Boolean> {
+    // Starts false, then switches to isConnected once.
     return produceState(initialValue = false) {
-        value = stateValue
+        value = isConnected
     }
 }

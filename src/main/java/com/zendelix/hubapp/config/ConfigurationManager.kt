@@ -114,7 +114,7 @@ object ConfigurationManager {
         deviceApps: List<ControllerApplication>
     ) {
         try {
-            val context = MyApplication.Companion.getInstance()
+            val context = MyApplication.instance
             val configFile = File(context.filesDir, CONFIG_FILENAME)
             
             val updatedConfig = ApplicationsConfig(

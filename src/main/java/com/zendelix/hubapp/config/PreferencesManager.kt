@@ -1,12 +1,19 @@
 package com.zendelix.hubapp.config
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "preferences")
 
 object PreferencesManager {
     private val INITIAL_DIALOG_SHOWN = booleanPreferencesKey("initial_dialog_shown")
+
+    private fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
 
     fun getInitialDialogShown(context: Context): kotlinx.coroutines.flow.Flow<Boolean> {
         // Emits false until the flag has been written.

@@ -184,7 +184,7 @@ object KeyMapperUtils {
     ): List<com.zendelix.hubapp.model.KeyMapEntity> {
         // Connected input devices are read again on each call, so a gear connected between the two
         // calls in createBothKeyMapsJson can change the descriptor.
-        val externalDevices = InputDevice.getDeviceIds()
+        val externalDevices = InputDevice.getDeviceIds().asList()
             .mapNotNull { InputDevice.getDevice(it) }
 
         val bluetoothDeviceNames = context.resources.getStringArray(R.array.bluetooth_device_names)

@@ -9,32 +9,26 @@ import com.zendelix.hubapp.bluetooth.mockRememberBluetoothConnectionState
  * the composable lambda parameter value is the same.
  */
 @Suppress("ObjectPropertyName", "ktlint:standard:property-naming")
-object `ComposableSingletons$PageHeaderKt` {
+object PageHeaderStates {
     /**
-     * Connected device with isBusy true; onAddNewClick does nothing, so this lambda only renders
-     * the busy header state.
+     * Connected device, so this lambda renders the connected header state.
      */
     internal val `lambda-1`: @Composable () -> Unit = {
         PageHeader(
             title = "Screen title",
-            navController = rememberNavController(),
-            deviceState = mockRememberBluetoothConnectionState(isConnected = true),
-            isBusy = true,
-            onAddNewClick = {},
+            controller = rememberNavController(),
+            state = mockRememberBluetoothConnectionState(isConnected = true),
         )
     }
 
     /**
-     * Opposite case, disconnected and not busy, so both header states can be rendered next to each
-     * other.
+     * Opposite case, disconnected, so both header states can be rendered next to each other.
      */
     internal val `lambda-2`: @Composable () -> Unit = {
         PageHeader(
             title = "Screen title",
-            navController = rememberNavController(),
-            deviceState = mockRememberBluetoothConnectionState(isConnected = false),
-            isBusy = false,
-            onAddNewClick = {},
+            controller = rememberNavController(),
+            state = mockRememberBluetoothConnectionState(isConnected = false),
         )
     }
 }

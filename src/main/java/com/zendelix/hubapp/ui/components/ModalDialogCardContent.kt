@@ -24,10 +24,10 @@ import androidx.compose.ui.unit.dp
  * Implements the composable ColumnScope lambda type, so an instance can be passed wherever card
  * content is expected.
  */
-private class ModalDialogCardContent(
+internal class ModalDialogCardContent(
     val message: String,
     val onConfirm: () -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(cardScope: ColumnScope) {
@@ -67,4 +67,14 @@ private class ModalDialogCardContent(
             }
         }
     }
+}
+
+// The confirm button's word, red while pressed.
+@Composable
+private fun ModalDialogButtonLabel(isButtonPressed: Boolean) {
+    Text(
+        text = "OK",
+        style = MaterialTheme.typography.titleLarge,
+        color = if (isButtonPressed) Color(0xFFFF5252) else Color.White
+    )
 }

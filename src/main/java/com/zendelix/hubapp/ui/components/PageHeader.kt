@@ -36,7 +36,7 @@ import com.zendelix.hubapp.bluetooth.rememberBluetoothConnectionState
 fun PageHeader(
     title: String,
     controller: NavController? = null,
-    state: State<Boolean> = BluetoothDeviceManager(LocalContext.current).rememberBluetoothConnectionState(),
+    state: State<Boolean> = rememberBluetoothConnectionState(BluetoothDeviceManager(LocalContext.current)),
     showSwitch: Boolean = false,
     switchChecked: Boolean = true,
     onSwitchChange: (Boolean) -> Unit = { }

@@ -84,10 +84,10 @@ fun AppsScreen(navController: NavController) {
     ) {
         PageHeader(
             title = "Supported Apps",
-            navController = navController,
-            showSettings = false,
-            areButtonsEnabled = AppState.areButtonsEnabled,
-            onEnableButtons = { enabled ->
+            controller = navController,
+            showSwitch = true,
+            switchChecked = AppState.areButtonsEnabled,
+            onSwitchChange = { enabled ->
                 AppState.setButtonsEnabled(context, enabled)
             }
         )
@@ -107,13 +107,13 @@ fun AppsScreen(navController: NavController) {
                 item {
                     // Every range must stay within 0..15, because slice throws
                     // IndexOutOfBoundsException outside the list.
-                    AppColumn(apps = apps, indices = 0..4, columnWidth = columnWidth)
+                    AppColumn(apps = apps, indices = 0..5, columnWidth = columnWidth)
                 }
                 item {
-                    AppColumn(apps = apps, indices = 5..8, columnWidth = columnWidth)
+                    AppColumn(apps = apps, indices = 6..10, columnWidth = columnWidth)
                 }
                 item {
-                    AppColumn(apps = apps, indices = 9..13, columnWidth = columnWidth)
+                    AppColumn(apps = apps, indices = 11..15, columnWidth = columnWidth)
                 }
             }
         } else {

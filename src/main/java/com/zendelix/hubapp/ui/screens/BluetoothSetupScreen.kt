@@ -67,8 +67,9 @@ fun BluetoothSetupScreen(navController: NavController) {
             // Header
             PageHeader(
                 title = "",
-                navController = navController,
-                isButtonsEnabled = AppState.areButtonsEnabled
+                controller = navController,
+                showSwitch = true,
+                switchChecked = AppState.areButtonsEnabled
             ){ enabled ->
                 AppState.setButtonsEnabled(context, enabled)
             }

@@ -24,6 +24,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,6 +44,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import com.zendelix.hubapp.MainActivity
 import com.zendelix.hubapp.R
@@ -55,10 +58,12 @@ import com.zendelix.hubapp.model.SelectedAction
 import com.zendelix.hubapp.ui.components.ActionList
 import com.zendelix.hubapp.ui.components.DropdownButton
 import com.zendelix.hubapp.ui.components.DropdownItem
+import com.zendelix.hubapp.ui.components.ModalDialogCardContent
 import com.zendelix.hubapp.ui.components.PageHeader
 import com.zendelix.hubapp.ui.theme.bgVerticalGradient
 import com.zendelix.hubapp.utils.KeyMapperUtils
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 // Constants
 private val CONTROLLER_BUTTON_COUNT = mapOf(
@@ -72,15 +77,15 @@ private val CONTROLLER_BUTTON_COUNT = mapOf(
  * Button pairs that may stay selected together. Any multi-button set not listed here is reset to
  * the latest button.
  */
-private val LEGEND_COMBINATIONS = setOf(
+internal val LEGEND_COMBINATIONS = setOf(
     setOf(1, 2),
 )
-private val SLIM_COMBINATIONS = setOf(
+internal val SLIM_COMBINATIONS = setOf(
     setOf(1, 2),
     setOf(1, 3),
     setOf(2, 3)
 )
-private val STANDARD_COMBINATIONS = setOf(
+internal val STANDARD_COMBINATIONS = setOf(
     setOf(1, 2),
 )
 /**
@@ -115,7 +120,7 @@ private fun cycleControllerButton(currentController: Controller?, currentButton:
  *
  * @return true if the key is valid
  */
-private fun isValidKey(
+internal fun isValidKey(
     deviceName: String,
     keyCode: Int,
     currentController: Controller?,
@@ -217,61 +222,14 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
         // If the context is not MainActivity, no callback is registered and key presses never
         // reach this screen.
         val activity = context as? MainActivity
-        val callback = object : MainActivity.KeyEventCallback {
-            override fun onKeyEvent(deviceName: String, keyCode: Int) {
-                // The callback is registered once, so it reads the controller and mode through
-                // their state holders on every event. This makes a model picked after registration
-                // take effect without re-registering.
-                val controller = currentController.value ?: return
-                if (!isValidKey(deviceName, keyCode, controller, bluetoothDeviceNames, currentInDeviceSetup.value)) {
-                    return
-                }
-
-                // Maps key codes to the button numbers used by ControllerImage and the stored
-                // triggers. F1 and F2 become 7 and 8 on HUGEROCK_X72 and 3 and 4 otherwise.
-                // MEDIA_NEXT and MEDIA_PREVIOUS both give 6. A key that isValidKey accepts but
-                // that is not listed here, such as MEDIA_REWIND, is dropped by the return.
-                val buttonToToggle = when (keyCode) {
-                    KeyEvent.KEYCODE_BACK -> 9
-                    KeyEvent.KEYCODE_VOLUME_UP -> 1
-                    KeyEvent.KEYCODE_VOLUME_DOWN -> 2
-                    KeyEvent.KEYCODE_F1 -> if (controller == Controller.HUGEROCK_X72) 7 else 3
-                    KeyEvent.KEYCODE_F2 -> if (controller == Controller.HUGEROCK_X72) 8 else 4
-                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> 5
-                    KeyEvent.KEYCODE_MEDIA_NEXT -> 6
-                    KeyEvent.KEYCODE_MEDIA_PREVIOUS -> 6
-                    else -> null
-                } ?: return
-
-                // An already selected button is removed. Otherwise the new set is kept only if it
-                // is one of the allowed pairs for this model. Any other set is replaced by the new
-                // button alone. On SLIM, {1} plus 2 gives {1, 2}, which is kept, but {1, 2} plus 5
-                // becomes {5}. GENERIC_DEVICE and the HUGEROCK models have no combination table,
-                // so their presses always accumulate, e.g. {1, 7, 9}.
-                selectedButtons.value = when {
-                    buttonToToggle in selectedButtons.value -> selectedButtons.value - buttonToToggle
-                    else -> {
-                        // Check if we're trying to add a second button to a multiswitch combination
-                        val newButtons = selectedButtons.value + buttonToToggle
-                        val combinations = when (controller) {
-                            Controller.LEGEND -> LEGEND_COMBINATIONS
-                            Controller.SLIM, Controller.SLIM_CONNECT -> SLIM_COMBINATIONS
-                            Controller.STANDARD -> STANDARD_COMBINATIONS
-                            else -> null
-                        }
-                        if (combinations == null || newButtons in combinations) {
-                            newButtons
-                        } else {
-                            setOf(buttonToToggle) // Start fresh with new button
-                        }
-                    }
-                }
-
-                // Update last key event info
-                lastKeyEventTime.longValue = System.currentTimeMillis()
-                lastKeyCode.value = keyCode
-            }
-        }
+        val callback = ControllerSetupCallback(
+            bluetoothDeviceNames,
+            currentController,
+            currentInDeviceSetup,
+            selectedButtons,
+            lastKeyEventTime,
+            lastKeyCode
+        )
 
         activity?.setKeyEventCallback(callback)
 
@@ -316,10 +274,10 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
         ) {
             PageHeader(
                 title = "",
-                navController = navController,
-                showBack = false,
-                isButtonsEnabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled,
-                onButtonsEnabledChanged = {
+                controller = navController,
+                showSwitch = true,
+                switchChecked = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled,
+                onSwitchChange = {
                     com.zendelix.hubapp.ui.state.AppState.setButtonsEnabled(context, it)
                 }
             )
@@ -343,17 +301,17 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                     val modelLabel = if(inDeviceSetup) "Chose Device Model" else "Choose Controller Model"
                     val enabledLabel = if(inDeviceSetup) "Device Model" else "Remote Controller Model"
                     DropdownButton(
-                        label = modelLabel,
-                        selectedItem = modelItems.find { item ->
+                        defaultTitle = modelLabel,
+                        item = modelItems.find { item ->
                             item.text == currentController.value?.name
                         },
-                        enabledLabel = enabledLabel,
-                        items = modelItems,
+                        selectedTitle = enabledLabel,
+                        dropdownItems = modelItems,
                         modifier = Modifier
                             .width(250.dp)
                             .padding(vertical = 8.dp)
                             .align(Alignment.Start),
-                        onItemSelected = { selectedCtrl ->
+                        onControllerSelected = { selectedCtrl ->
                             if(inDeviceSetup) {
                                 // The choice is persisted before the local state changes. The
                                 // selection is then cleared because button numbers differ between
@@ -367,17 +325,17 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             currentController.value = selectedCtrl
                             selectedButtons.value = emptySet()
                         },
-                        isEnabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
+                        enabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
                     )
 
                     // Scrollable mapping dropdown
                     val mappingScrollState = rememberScrollState()
                     // Second dropdown: Mapping selection
                     DropdownButton(
-                        label = "Choose Mapping",
-                        enabledLabel = "Mapping",
-                        selectedItem = null,
-                        items = controllerApps.value.map { DropdownItem.ApplicationItem(it.name, it) },
+                        defaultTitle = "Choose Mapping",
+                        selectedTitle = "Mapping",
+                        item = null,
+                        dropdownItems = controllerApps.value.map { DropdownItem.ApplicationItem(it.name, it) },
                         modifier = Modifier
                             .width(250.dp)
                             .padding(vertical = 8.dp)
@@ -389,7 +347,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             selectedButtons.value = emptySet()
                             selectedPressType.value = null
                         },
-                        isEnabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
+                        enabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
                     )
                 }
 
@@ -603,8 +561,8 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                         .clickable(enabled = false) { }
                 ) {
                     ActionList(
-                        actions = availableActions,
-                        onActionSelected = { actionName ->
+                        availableActions = availableActions,
+                        onActionClick = { actionName ->
                             selectedApp.value?.let { app ->
                                 app.availableActions.find { it.name == actionName }?.let { selectedAction ->
                                     // Remove any existing action for this button+pressType
@@ -634,6 +592,23 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                         }
                     )
                 }
+            }
+        }
+
+        // First visit only: the dialog explains this mode, and its button stores the flag so that
+        // the dialog does not come back.
+        if (!hasShownInitialDialog.value) {
+            Dialog(onDismissRequest = {}) {
+                Card(
+                    modifier = Modifier.height(320.dp),
+                    colors = CardDefaults.cardColors(containerColor = Color.Black),
+                    content = ModalDialogCardContent(
+                        stringResource(id = if (inDeviceSetup) R.string.device_setup_desc else R.string.controller_setup_desc)
+                    ) {
+                        hasShownInitialDialog.value = true
+                        coroutineScope.launch { PreferencesManager.setInitialDialogShown(context, true) }
+                    }
+                )
             }
         }
     }

@@ -8,6 +8,5 @@ data class Header(
     /**
      * False marks this cell as a header, not data.
      */
-    override val isData: Boolean
-        get() = false
+    override fun isData(): Boolean = false
 }

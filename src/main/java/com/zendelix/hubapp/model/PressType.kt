@@ -1,0 +1,7 @@
+package com.zendelix.hubapp.model
+
+enum class PressType {
+    SINGLE,
+    DOUBLE,
+    LONG
+}

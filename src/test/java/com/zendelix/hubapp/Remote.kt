@@ -1,0 +1,58 @@
+package com.zendelix.hubapp
+
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.hardware.input.InputManager
+import android.os.SystemClock
+import android.view.KeyEvent
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowInputDevice
+
+// Test helpers: Robolectric's shadows stand in for the remote, its input device and the key mapper.
+object Remote {
+    const val NAME = "ZENDELIX GEAR"
+    const val KEYBOARD = "ZENDELIX GEAR Keyboard"
+    const val KEY_MAPS_ACTION = "com.zendelix.tools.keymapper.RECEIVE_KEY_MAPS"
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    // A bonded remote with the given name, connected or not; grants BLUETOOTH_CONNECT to read it.
+    fun pair(connected: Boolean = true, name: String = NAME) {
+        shadowOf(ApplicationProvider.getApplicationContext<MyApplication>()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+        shadowOf(device).setName(name)
+        shadowOf(device).setConnected(connected)
+        val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setBondedDevices(setOf(device))
+    }
+
+    // Registers an activity of another package for the key mapper's action.
+    fun installKeyMapper() {
+        val component = ComponentName("com.zendelix.tools.keymapper", "com.zendelix.tools.keymapper.ReceiveActivity")
+        val packageManager = shadowOf(context.packageManager)
+        packageManager.addActivityIfNotPresent(component)
+        packageManager.addIntentFilterForActivity(component, IntentFilter(KEY_MAPS_ACTION).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+        })
+    }
+
+    // The input device that key events come from: the remote's keyboard, or another one.
+    fun inputDevice(name: String): Int {
+        val device = ShadowInputDevice.makeInputDeviceNamed(name)
+        shadowOf(context.getSystemService(InputManager::class.java)!!).addInputDevice(device)
+        return device.id
+    }
+
+    // Presses and releases a key on the named input device through the activity.
+    fun press(activity: MainActivity, deviceName: String, keyCode: Int, at: Long = SystemClock.uptimeMillis()) {
+        val deviceId = inputDevice(deviceName)
+        activity.onKeyDown(keyCode, KeyEvent(at, at, KeyEvent.ACTION_DOWN, keyCode, 0, 0, deviceId, 0))
+        activity.onKeyUp(keyCode, KeyEvent(at, at, KeyEvent.ACTION_UP, keyCode, 0, 0, deviceId, 0))
+    }
+}
