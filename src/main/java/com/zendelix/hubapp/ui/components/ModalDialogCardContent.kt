@@ -21,16 +21,15 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 /**
- * Implements the composable ColumnScope lambda type, so an instance can be passed wherever card
- * content is expected.
+ * The card's content: a card's content lambda invokes it with its ColumnScope.
  */
 internal class ModalDialogCardContent(
     val message: String,
     val onConfirm: () -> Unit,
-) : @Composable (ColumnScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
 
         // With fillMaxSize, SpaceBetween pins the message to the top and the button to the bottom.
         Column(

@@ -599,16 +599,18 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
         // the dialog does not come back.
         if (!hasShownInitialDialog.value) {
             Dialog(onDismissRequest = {}) {
+                val cardContent = ModalDialogCardContent(
+                    stringResource(id = if (inDeviceSetup) R.string.device_setup_desc else R.string.controller_setup_desc)
+                ) {
+                    hasShownInitialDialog.value = true
+                    coroutineScope.launch { PreferencesManager.setInitialDialogShown(context, true) }
+                }
                 Card(
                     modifier = Modifier.height(320.dp),
-                    colors = CardDefaults.cardColors(containerColor = Color.Black),
-                    content = ModalDialogCardContent(
-                        stringResource(id = if (inDeviceSetup) R.string.device_setup_desc else R.string.controller_setup_desc)
-                    ) {
-                        hasShownInitialDialog.value = true
-                        coroutineScope.launch { PreferencesManager.setInitialDialogShown(context, true) }
-                    }
-                )
+                    colors = CardDefaults.cardColors(containerColor = Color.Black)
+                ) {
+                    cardContent(this)
+                }
             }
         }
     }

@@ -8,11 +8,19 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.input.InputManager
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.KeyEvent
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.zendelix.hubapp.config.PreferencesManager
+import com.zendelix.hubapp.ui.state.AppState
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
-import org.robolectric.shadows.ShadowInputDevice
 
 // Test helpers: Robolectric's shadows stand in for the remote, its input device and the key mapper.
 object Remote {
@@ -44,7 +52,7 @@ object Remote {
 
     // The input device that key events come from: the remote's keyboard, or another one.
     fun inputDevice(name: String): Int {
-        val device = ShadowInputDevice.makeInputDeviceNamed(name)
+        val device = InputDevice.Builder().setId(name.hashCode() and 0xffff).setName(name).build()
         shadowOf(context.getSystemService(InputManager::class.java)!!).addInputDevice(device)
         return device.id
     }
@@ -55,4 +63,26 @@ object Remote {
         activity.onKeyDown(keyCode, KeyEvent(at, at, KeyEvent.ACTION_DOWN, keyCode, 0, 0, deviceId, 0))
         activity.onKeyUp(keyCode, KeyEvent(at, at, KeyEvent.ACTION_UP, keyCode, 0, 0, deviceId, 0))
     }
+}
+
+val appContext: Context get() = ApplicationProvider.getApplicationContext()
+
+// Starts the launcher activity with the one-time setup dialog already seen (or not).
+fun launchApp(dialogSeen: Boolean = true): MainActivity {
+    runBlocking { PreferencesManager.setInitialDialogShown(appContext, dialogSeen) }
+    lateinit var activity: MainActivity
+    ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    return activity
+}
+
+// Turns the header's buttons switch on; AppState outlives a test, so it may be on already.
+fun ComposeTestRule.switchOn() {
+    if (!AppState.areButtonsEnabled) onNode(isToggleable()).performClick()
+    waitForIdle()
+}
+
+// Taps the dashboard's Go button of the n-th entry: controller setup, device setup, apps.
+fun ComposeTestRule.go(entry: Int) {
+    onAllNodesWithText("Go")[entry].performClick()
+    waitForIdle()
 }
