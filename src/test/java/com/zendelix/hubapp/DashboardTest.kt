@@ -12,7 +12,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +40,7 @@ class DashboardTest {
         Remote.pair()
         Remote.installKeyMapper()
         launchApp()
-        val application = shadowOf(MyApplication.instance)
-        while (application.nextStartedActivity != null) continue
+        sentKeyMaps()
         val before = AppState.areButtonsEnabled
 
         compose.onNode(isToggleable()).performClick()
@@ -52,7 +50,7 @@ class DashboardTest {
         assertEquals(!before, ConfigurationManager.getButtonsEnabled())
         val saved = JsonParser.parseString(File(appContext.filesDir, "applications_config.json").readText())
         assertEquals(!before, saved.asJsonObject["buttonsEnabled"].asBoolean)
-        val maps = JsonParser.parseString(application.nextStartedActivity.getStringExtra("EXTRA_KEY_MAPS")).asJsonArray
+        val maps = JsonParser.parseString(sentKeyMaps().single().getStringExtra("EXTRA_KEY_MAPS")).asJsonArray
         assertEquals(!before, maps[0].asJsonObject["isEnabled"].asBoolean)
     }
 }

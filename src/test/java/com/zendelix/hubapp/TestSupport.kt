@@ -86,3 +86,9 @@ fun ComposeTestRule.go(entry: Int) {
     onAllNodesWithText("Go")[entry].performClick()
     waitForIdle()
 }
+
+// Drains Robolectric's record of started activities, giving the key maps sent among them.
+fun sentKeyMaps(): List<Intent> {
+    val application = shadowOf(MyApplication.instance)
+    return generateSequence { application.nextStartedActivity }.filter { it.action == Remote.KEY_MAPS_ACTION }.toList()
+}

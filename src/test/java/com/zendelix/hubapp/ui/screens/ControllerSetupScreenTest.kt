@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.gson.Gson
-import com.zendelix.hubapp.MyApplication
 import com.zendelix.hubapp.R
 import com.zendelix.hubapp.Remote
 import com.zendelix.hubapp.appContext
@@ -15,6 +14,7 @@ import com.zendelix.hubapp.config.ConfigurationManager
 import com.zendelix.hubapp.config.PreferencesManager
 import com.zendelix.hubapp.go
 import com.zendelix.hubapp.launchApp
+import com.zendelix.hubapp.sentKeyMaps
 import com.zendelix.hubapp.model.Controller
 import com.zendelix.hubapp.model.InputTrigger
 import com.zendelix.hubapp.model.PressType
@@ -27,7 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -65,11 +64,9 @@ class ControllerSetupScreenTest {
         assertEquals(Controller.SLIM, saved.selectedController)
         assertEquals(googleMaps().selectedActions, saved.ctrlApps.first { it.name == "Google Maps" }.selectedActions)
 
-        val application = shadowOf(MyApplication.instance)
-        while (application.nextStartedActivity != null) continue
+        sentKeyMaps()
         compose.onNodeWithText("Save").performClick()
-        val sent = application.nextStartedActivity
-        assertEquals(Remote.KEY_MAPS_ACTION, sent.action)
+        val sent = sentKeyMaps().single()
         assertTrue(sent.getStringExtra("EXTRA_KEY_MAPS")!!.contains("\"data\":\"66\""))
     }
 
@@ -99,15 +96,14 @@ class ControllerSetupScreenTest {
         googleMaps().selectedActions.clear()
         compose.go(0)
         pick("Choose Mapping", "Google Maps")
-        val application = shadowOf(MyApplication.instance)
-        while (application.nextStartedActivity != null) continue
+        sentKeyMaps()
 
         compose.onNodeWithText("Restore Factory Default").performClick()
 
         assertTrue(googleMaps(orig = true).selectedActions.isNotEmpty())
         assertEquals(googleMaps(orig = true).selectedActions, googleMaps().selectedActions)
         assertEquals("Restored configuration for Google Maps", ShadowToast.getTextOfLatestToast())
-        assertEquals(Remote.KEY_MAPS_ACTION, application.nextStartedActivity.action)
+        assertEquals(1, sentKeyMaps().size)
     }
 
     @Test
