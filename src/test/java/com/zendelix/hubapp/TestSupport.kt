@@ -28,22 +28,20 @@ object Remote {
     const val KEYBOARD = "ZENDELIX GEAR Keyboard"
     const val KEY_MAPS_ACTION = "com.zendelix.tools.keymapper.RECEIVE_KEY_MAPS"
 
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
-
-    // A bonded remote with the given name, connected or not; grants BLUETOOTH_CONNECT to read it.
-    fun pair(connected: Boolean = true, name: String = NAME) {
+    // A bonded remote, connected or not; grants BLUETOOTH_CONNECT to read it.
+    fun pair(connected: Boolean = true) {
         shadowOf(ApplicationProvider.getApplicationContext<MyApplication>()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
-        shadowOf(device).setName(name)
+        shadowOf(device).setName(NAME)
         shadowOf(device).setConnected(connected)
-        val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
+        val adapter = appContext.getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setBondedDevices(setOf(device))
     }
 
     // Registers an activity of another package for the key mapper's action.
     fun installKeyMapper() {
         val component = ComponentName("com.zendelix.tools.keymapper", "com.zendelix.tools.keymapper.ReceiveActivity")
-        val packageManager = shadowOf(context.packageManager)
+        val packageManager = shadowOf(appContext.packageManager)
         packageManager.addActivityIfNotPresent(component)
         packageManager.addIntentFilterForActivity(component, IntentFilter(KEY_MAPS_ACTION).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
@@ -53,7 +51,7 @@ object Remote {
     // The input device that key events come from: the remote's keyboard, or another one.
     fun inputDevice(name: String): Int {
         val device = InputDevice.Builder().setId(name.hashCode() and 0xffff).setName(name).build()
-        shadowOf(context.getSystemService(InputManager::class.java)!!).addInputDevice(device)
+        shadowOf(appContext.getSystemService(InputManager::class.java)!!).addInputDevice(device)
         return device.id
     }
 
