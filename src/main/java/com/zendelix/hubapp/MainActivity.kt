@@ -92,10 +92,6 @@ class MainActivity : ComponentActivity() {
         val lastCallTime = sharedPreferences.getLong(LAST_CALL_KEY, 0L)
         val currentTime = System.currentTimeMillis()
 
-        // Pushes the current buttonsEnabled value into AppState before the configuration reload
-        // below runs.
-        AppState.loadButtonsEnabled(ConfigurationManager.getButtonsEnabled())
-
         // lastCallTime defaults to 0 when never stored, so the first resume always forces a
         // reload. Example: stored at 100000 and resumed at 110000 gives a gap of 10000, which is
         // not over 15000, so the configuration loads with false.
@@ -109,6 +105,9 @@ class MainActivity : ComponentActivity() {
         } else {
             ConfigurationManager.loadConfiguration(this, false)
         }
+
+        // Pushes the reloaded buttonsEnabled value into AppState.
+        AppState.loadButtonsEnabled(ConfigurationManager.getButtonsEnabled())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

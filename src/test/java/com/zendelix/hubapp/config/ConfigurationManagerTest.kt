@@ -1,6 +1,8 @@
 package com.zendelix.hubapp.config
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -9,6 +11,7 @@ import com.zendelix.hubapp.MainActivity
 import com.zendelix.hubapp.Remote
 import com.zendelix.hubapp.appContext
 import com.zendelix.hubapp.sentKeyMaps
+import com.zendelix.hubapp.ui.state.AppState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -61,5 +64,19 @@ class ConfigurationManagerTest {
         scenario.moveToState(Lifecycle.State.RESUMED)
         compose.waitForIdle()
         assertEquals(1, sentKeyMaps().size)
+    }
+
+    @Test
+    fun resumeShowsTheSwitchFromTheReloadedFile() {
+        Remote.pair()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        file.writeText(Gson().toJson(bundled().copy(buttonsEnabled = true)))
+
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+
+        assertTrue(AppState.areButtonsEnabled)
+        compose.onNode(isToggleable()).assertIsOn()
     }
 }
