@@ -381,9 +381,8 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             && selectedApp.value?.packageName != "default"
                             && selectedApp.value!!.availableActions.size > 0
 
-                    // Triggers are compared as lists, so order matters. Kotlin's set plus keeps
-                    // insertion order. A trigger stored as [1, 2] is not found for a selection
-                    // built by pressing 2 and then 1.
+                    // Triggers are compared as sets, so a trigger stored as [1, 2] is also found
+                    // for a selection built by pressing 2 and then 1.
                     val selectedActions = selectedApp.value?.let {
                         findActionsFor(it, selectedButtons.value.toList())
                     }
@@ -567,13 +566,10 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                                 app.availableActions.find { it.name == actionName }?.let { selectedAction ->
                                     // Remove any existing action for this button+pressType
                                     app.selectedActions.removeIf {
-                                        // Matches any stored trigger that contains the first
-                                        // selected button and has the same press type. Picking a
-                                        // DOUBLE action for {1, 2} therefore also removes an
-                                        // existing DOUBLE on [1] alone, but not one on [2].
-                                        // first() only runs inside the overlay, which requires a
-                                        // non-empty selection.
-                                        it.trigger.pressedButtons.contains(selectedButtons.value.first()) &&
+                                        // Matches a stored trigger with the same buttons, in any
+                                        // order, and the same press type. Picking a DOUBLE action
+                                        // for {1, 2} leaves a DOUBLE on [1] alone in place.
+                                        it.trigger.pressedButtons.toSet() == selectedButtons.value &&
                                                 it.trigger.pressType == selectedPressType.value
                                     }
 
@@ -1030,12 +1026,12 @@ private fun saveMappings(inDeviceSetup: Boolean, controllerApps: List<Controller
 }
 
 /**
- * Returns every stored action whose trigger lists exactly these buttons, in this order, of any
+ * Returns every stored action whose trigger lists exactly these buttons, in any order, of any
  * press type.
  */
 private fun findActionsFor(selectedApp: ControllerApplication, buttons: List<Int>): List<SelectedAction> {
     return selectedApp.selectedActions.filter { action ->
-        action.trigger.pressedButtons == buttons
+        action.trigger.pressedButtons.toSet() == buttons.toSet()
     }
 }
 

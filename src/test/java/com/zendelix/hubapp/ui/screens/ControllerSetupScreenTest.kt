@@ -1,5 +1,6 @@
 package com.zendelix.hubapp.ui.screens
 
+import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -68,6 +69,16 @@ class ControllerSetupScreenTest {
         compose.onNodeWithText("Save").performClick()
         val sent = sentKeyMaps().single()
         assertTrue(sent.getStringExtra("EXTRA_KEY_MAPS")!!.contains("\"data\":\"66\""))
+
+        // A pair's action leaves the single-button mapping of the same press type alone.
+        val at = SystemClock.uptimeMillis()
+        Remote.press(activity, Remote.KEYBOARD, KeyEvent.KEYCODE_VOLUME_UP, at)
+        Remote.press(activity, Remote.KEYBOARD, KeyEvent.KEYCODE_VOLUME_DOWN, at + 10)
+        compose.onNodeWithText("Single Press").performClick()
+        compose.onNodeWithText("Back").performClick()
+        val actions = googleMaps().selectedActions.associate { it.trigger to it.action.name }
+        assertEquals("Enter", actions[single])
+        assertEquals("Back", actions[InputTrigger(listOf(1, 2), PressType.SINGLE)])
     }
 
     @Test
