@@ -5,15 +5,13 @@ import androidx.navigation.compose.rememberNavController
 import com.zendelix.hubapp.bluetooth.mockRememberBluetoothConnectionState
 
 /**
- * Cache of the [Composable] lambda functions. This will help Compose to skip the recompositions if
- * the composable lambda parameter value is the same.
+ * The page header in its connected and disconnected states, as [Composable] lambdas.
  */
-@Suppress("ObjectPropertyName", "ktlint:standard:property-naming")
 object PageHeaderStates {
     /**
      * Connected device, so this lambda renders the connected header state.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val connected: @Composable () -> Unit = {
         PageHeader(
             title = "Screen title",
             controller = rememberNavController(),
@@ -24,7 +22,7 @@ object PageHeaderStates {
     /**
      * Opposite case, disconnected, so both header states can be rendered next to each other.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val disconnected: @Composable () -> Unit = {
         PageHeader(
             title = "Screen title",
             controller = rememberNavController(),

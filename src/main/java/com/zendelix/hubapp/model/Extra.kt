@@ -1,5 +1,3 @@
-@file:JvmName("ExtraKt")
-
 package com.zendelix.hubapp.model
 
 /**
