@@ -274,13 +274,13 @@ object KeyMapperUtils {
                             )
                         else
                             getInstalledPackagesOnly(context)
-                                .map { app ->
+                                .map { packageName ->
                                     ConstraintEntity(
                                         id = "constraint_app_not_foreground",
                                         extras = listOf(
                                             Extra(
                                                 id = "extra_package_name",
-                                                data = app
+                                                data = packageName
                                             )
                                         )
                                     )

@@ -66,7 +66,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 // Constants
-private val CONTROLLER_BUTTON_COUNT = mapOf(
+private val CONTROLLER_BUTTONS = mapOf(
     Controller.LEGEND to listOf(1,2,3,4,5,6),
     Controller.SLIM to listOf(1,2,3,4,5),
     Controller.SLIM_CONNECT to listOf(1,2,3,4,5),
@@ -99,7 +99,7 @@ internal val STANDARD_COMBINATIONS = setOf(
 private fun cycleControllerButton(currentController: Controller?, currentButton: Int?): Int? {
     if (currentController == null) return null
 
-    val buttons = CONTROLLER_BUTTON_COUNT[currentController] ?: return null
+    val buttons = CONTROLLER_BUTTONS[currentController] ?: return null
     if (buttons.isEmpty()) return null
 
     return when {
@@ -215,7 +215,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
 
     // Track key event timing
     val lastKeyEventTime = remember { mutableLongStateOf(0L) }
-    val lastKeyCode = remember { mutableStateOf<Int?>(null) }
+    val lastKeyNumber = remember { mutableStateOf<Int?>(null) }
 
     // Register the key event callback with the activity while this screen is shown
     DisposableEffect(Unit) {
@@ -228,7 +228,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
             currentInDeviceSetup,
             selectedButtons,
             lastKeyEventTime,
-            lastKeyCode
+            lastKeyNumber
         )
 
         activity?.setKeyEventCallback(callback)
@@ -416,12 +416,11 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             // press, 2 for double press and 1 for hold.
                             PressTypeButton(1, singlePressTitle, singlePressActionName, canEditControls, onPressTypeSelected)
 
-                            val longPressTitle = "Double Press"
-                            val longPressAction =
+                            val doublePressTitle = "Double Press"
+                            val doublePressAction =
                                 selectedActions?.find { it.trigger.pressType == PressType.DOUBLE }
-                            // This row shows the DOUBLE trigger.
-                            val longPressActionName = longPressAction?.action?.name
-                            PressTypeButton(2, longPressTitle, longPressActionName, canEditControls, onPressTypeSelected)
+                            val doublePressActionName = doublePressAction?.action?.name
+                            PressTypeButton(2, doublePressTitle, doublePressActionName, canEditControls, onPressTypeSelected)
 
                             val holdTitle = "Hold"
                             val holdAction =
@@ -443,7 +442,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             horizontalAlignment = Alignment.Start
                         ) {
                             // Restore Factory Default button
-                            val canDoRestoreFactorDefaults = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
+                            val canRestoreFactoryDefaults = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
                                     && selectedApp.value != null
                                     && selectedApp.value?.packageName != "default"
                             // Builds a fresh factory list through the true flag and copies the
@@ -477,7 +476,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                                 },
                                 modifier = Modifier.padding(4.dp)
                                     .align(Alignment.End),
-                                enabled = canDoRestoreFactorDefaults,
+                                enabled = canRestoreFactoryDefaults,
                                 shape = RoundedCornerShape(4.dp),
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = Color.Transparent
