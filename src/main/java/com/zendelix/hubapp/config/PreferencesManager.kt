@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "preferences")
@@ -15,7 +16,7 @@ object PreferencesManager {
 
     private fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
 
-    fun getInitialDialogShown(context: Context): kotlinx.coroutines.flow.Flow<Boolean> {
+    fun getInitialDialogShown(context: Context): Flow<Boolean> {
         // Emits false until the flag has been written.
         return getDataStore(context).data.map { preferences ->
             preferences[INITIAL_DIALOG_SHOWN] ?: false

@@ -36,8 +36,7 @@ object KeyMapperUtils {
             val ctrlApps = if (isDeviceSetup) {
                 // On device setup only the device side is being edited, so the controller side is
                 // taken from the stored configuration.
-                val knownGoodBindings = ConfigurationManager.getCtrlApplications()
-                knownGoodBindings
+                ConfigurationManager.getCtrlApplications()
             } else {
                 applications
             }
@@ -47,8 +46,7 @@ object KeyMapperUtils {
             } else {
                 // On controller setup the device side is taken from the stored configuration, so
                 // the other side's bindings are still sent.
-                val knownGoodBindings = ConfigurationManager.getDeviceApplications()
-                knownGoodBindings
+                ConfigurationManager.getDeviceApplications()
             }
 
 
@@ -181,7 +179,7 @@ object KeyMapperUtils {
         targetDevice: TargetDevice,
         context: Context,
         enabled: Boolean
-    ): List<com.zendelix.hubapp.model.KeyMapEntity> {
+    ): List<KeyMapEntity> {
         // Connected input devices are read again on each call, so a gear connected between the two
         // calls in createBothKeyMapsJson can change the descriptor.
         val externalDevices = InputDevice.getDeviceIds().asList()

@@ -51,7 +51,6 @@ import com.zendelix.hubapp.ui.theme.silverGradient
 @Composable
 fun AppsScreen(navController: NavController) {
     val context = LocalContext.current
-    val packageManager = context.packageManager
     val configuration = LocalConfiguration.current
 
     // Sixteen entries, indices 0..15. Each AppColumn slices this list by index, so reordering,

@@ -110,7 +110,7 @@ fun BluetoothSetupScreen(navController: NavController) {
                             uriHandler.openUri("https://www.brightpad.example/product-category/remotes")
                         } catch (e: Exception) {
                             // Handle the exception if the URI can't be opened
-                            println("Error opening URL: ${"https://www.brightpad.example/product-category/remotes"} - ${e.message}")
+                            println("Error opening URL: https://www.brightpad.example/product-category/remotes - ${e.message}")
                         }
                     }, modifier = Modifier.padding(30.dp),
                     shape = RoundedCornerShape(4.dp),

@@ -23,7 +23,7 @@ class ControllerSetupCallback(
     override fun onKeyUp(device: String, keyCode: Int, event: KeyEvent?, pressedKeys: Set<Int>): Boolean {
         Log.d("ControllerSetup", "KeyUp callback - keyCode: $keyCode, pressedKeys: $pressedKeys")
         return if (isValidKey(device, keyCode, selectedController.value, deviceNames, inDeviceSetup.value)) {
-            var keyNumber = when (keyCode) {
+            val keyNumber = when (keyCode) {
                 KeyEvent.KEYCODE_VOLUME_UP -> 1
                 KeyEvent.KEYCODE_VOLUME_DOWN -> 2
                 KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> 3
@@ -37,25 +37,15 @@ class ControllerSetupCallback(
                 else -> return true
             }
 
-            val standardCombos = STANDARD_COMBINATIONS
-
-            val slimCombos = SLIM_COMBINATIONS
-
-            val legendCombos = LEGEND_COMBINATIONS
-
-            val slimConnectCombos = SLIM_COMBINATIONS // same as slim
-
-            val generic = emptySet<Set<Int>>()
-
             // Controllers with an empty combo set never form pairs; every second key replaces the
             // selection.
             val allowedCombos = when (selectedController.value) {
-                Controller.STANDARD -> standardCombos
-                Controller.LEGEND -> legendCombos
-                Controller.SLIM -> slimCombos
-                Controller.SLIM_CONNECT -> slimConnectCombos
-                Controller.HUGEROCK_X70, Controller.HUGEROCK_X72, Controller.GENERIC_DEVICE -> generic
-                null -> generic
+                Controller.STANDARD -> STANDARD_COMBINATIONS
+                Controller.LEGEND -> LEGEND_COMBINATIONS
+                Controller.SLIM -> SLIM_COMBINATIONS
+                Controller.SLIM_CONNECT -> SLIM_COMBINATIONS // same as slim
+                Controller.HUGEROCK_X70, Controller.HUGEROCK_X72, Controller.GENERIC_DEVICE -> emptySet()
+                null -> emptySet()
             }
 
             // Pressing an already selected key clears the selection and its timing.
@@ -66,7 +56,7 @@ class ControllerSetupCallback(
                 true
             } else {
                 if (selectedButtons.value.isEmpty()) {
-                    selectedButtons.value = setOf(keyNumber!!)
+                    selectedButtons.value = setOf(keyNumber)
                     lastKeyPressTime.longValue = event?.eventTime ?: System.currentTimeMillis()
                     lastKeyNumber.value = keyNumber
                     true
@@ -78,7 +68,7 @@ class ControllerSetupCallback(
                     // 90 starts over.
                     if (dt <= 80L) {
                         val firstKey = selectedButtons.value.first()
-                        val combo = setOf(firstKey, keyNumber!!)
+                        val combo = setOf(firstKey, keyNumber)
                         // Sets compare without order, so pressing 2 then 1 matches the combo {1,
                         // 2}.
                         if (allowedCombos.any { it == combo }) {
@@ -89,7 +79,7 @@ class ControllerSetupCallback(
                         }
                     } else {
                         // too long between presses - start new combo
-                        selectedButtons.value = setOf(keyNumber!!)
+                        selectedButtons.value = setOf(keyNumber)
                     }
                     // Time is updated even when the selection was replaced, so the next window
                     // counts from this key.
@@ -99,7 +89,7 @@ class ControllerSetupCallback(
                     true
                 } else if (selectedButtons.value.size == 2) {
                     // already a pair: reset and start a new combo with this key
-                    selectedButtons.value = setOf(keyNumber!!)
+                    selectedButtons.value = setOf(keyNumber)
                     lastKeyPressTime.longValue = event?.eventTime ?: System.currentTimeMillis()
                     lastKeyNumber.value = keyNumber
                     true

@@ -60,6 +60,7 @@ import com.zendelix.hubapp.ui.components.DropdownButton
 import com.zendelix.hubapp.ui.components.DropdownItem
 import com.zendelix.hubapp.ui.components.ModalDialogCardContent
 import com.zendelix.hubapp.ui.components.PageHeader
+import com.zendelix.hubapp.ui.state.AppState
 import com.zendelix.hubapp.ui.theme.bgVerticalGradient
 import com.zendelix.hubapp.utils.KeyMapperUtils
 import kotlinx.coroutines.flow.first
@@ -276,9 +277,9 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                 title = "",
                 controller = navController,
                 showSwitch = true,
-                switchChecked = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled,
+                switchChecked = AppState.areButtonsEnabled,
                 onSwitchChange = {
-                    com.zendelix.hubapp.ui.state.AppState.setButtonsEnabled(context, it)
+                    AppState.setButtonsEnabled(context, it)
                 }
             )
 
@@ -296,7 +297,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                     horizontalAlignment = Alignment.Start
                 ) {
                     // First dropdown: Model selection
-                    var modelItems = modelItems(inDeviceSetup)
+                    val modelItems = modelItems(inDeviceSetup)
 
                     val modelLabel = if(inDeviceSetup) "Chose Device Model" else "Choose Controller Model"
                     val enabledLabel = if(inDeviceSetup) "Device Model" else "Remote Controller Model"
@@ -325,7 +326,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             currentController.value = selectedCtrl
                             selectedButtons.value = emptySet()
                         },
-                        enabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
+                        enabled = AppState.areButtonsEnabled
                     )
 
                     // Scrollable mapping dropdown
@@ -347,7 +348,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             selectedButtons.value = emptySet()
                             selectedPressType.value = null
                         },
-                        enabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
+                        enabled = AppState.areButtonsEnabled
                     )
                 }
 
@@ -375,7 +376,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                     // Each !! follows a null check earlier in the same && chain, so it is only
                     // reached when an app is selected. Apps with package name "default" or with no
                     // available actions cannot be edited.
-                    val canEditControls: Boolean = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
+                    val canEditControls: Boolean = AppState.areButtonsEnabled
                             && selectedButtons.value.isNotEmpty()
                             && selectedApp.value != null
                             && selectedApp.value?.packageName != "default"
@@ -442,7 +443,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             horizontalAlignment = Alignment.Start
                         ) {
                             // Restore Factory Default button
-                            val canRestoreFactoryDefaults = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled
+                            val canRestoreFactoryDefaults = AppState.areButtonsEnabled
                                     && selectedApp.value != null
                                     && selectedApp.value?.packageName != "default"
                             // Builds a fresh factory list through the true flag and copies the
@@ -456,7 +457,7 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                                     val factoryApps = if(inDeviceSetup) ConfigurationManager.getDeviceApplications(true) else ConfigurationManager.getCtrlApplications(true)
 
                                     selectedApp.value?.let { currentApp ->
-                                        val factoryApp = factoryApps.toList().find { it.name == currentApp.name }
+                                        val factoryApp = factoryApps.find { it.name == currentApp.name }
                                         currentApp.selectedActions.clear()
                                         // Adds copies of the factory actions, not the factory
                                         // objects themselves.
@@ -465,12 +466,12 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                                         // The current app was changed in place, so passing the
                                         // whole list applies the restored actions together with
                                         // every other app's mapping.
-                                        KeyMapperUtils.applyConfiguration(inDeviceSetup, controllerApps.value, context, com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled)
+                                        KeyMapperUtils.applyConfiguration(inDeviceSetup, controllerApps.value, context, AppState.areButtonsEnabled)
 
-                                        android.widget.Toast.makeText(
+                                        Toast.makeText(
                                             context,
                                             "Restored configuration for ${currentApp.name}",
-                                            android.widget.Toast.LENGTH_SHORT
+                                            Toast.LENGTH_SHORT
                                         ).show()
                                     }
                                 },
@@ -490,11 +491,11 @@ fun ControllerSetupScreen(navController: NavController, inDeviceSetup: Boolean =
                             // Save button
                             Button(
                                 onClick = {
-                                    KeyMapperUtils.applyConfiguration(inDeviceSetup, controllerApps.value, context,com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled)
+                                    KeyMapperUtils.applyConfiguration(inDeviceSetup, controllerApps.value, context, AppState.areButtonsEnabled)
                                 },
                                 modifier = Modifier.padding(4.dp)
                                     .align(Alignment.End),
-                                enabled = com.zendelix.hubapp.ui.state.AppState.areButtonsEnabled,
+                                enabled = AppState.areButtonsEnabled,
                                 shape = RoundedCornerShape(4.dp),
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = Color.Transparent
